@@ -40,13 +40,14 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 	private String localVer = "";
 	private String method = "/apk/update/com.ralnenix.car";
 	private String url = "";
-	private String host = "http://203.0.113.10:8080";
+	private String host;
 	private int type = 0;
 
 	public Update(Context context, int type) {
 		super(context);
 		this.context = context;
 		this.localVer = Lib.getVersionCode(context);
+		this.host = context.getString(R.string.image_host);
 		this.url = host + method;
 		this.type = type;
 		autoCheck();

@@ -18,6 +18,9 @@ import android.widget.RelativeLayout;
 import com.ralnenix.car.R;
 
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -43,6 +46,8 @@ public class PrefereDetailActivity extends Activity {
 	private int currentItem;
 	// 轮转图数量
 	private int switchImageCount;
+	// 定时轮转
+	private ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +55,12 @@ public class PrefereDetailActivity extends Activity {
 		setContentView(R.layout.activity_prefere_detail);
 		initViewPager();
 
+	}
+
+	@Override
+	protected void onStop() {
+		scheduledExecutorService.shutdown();
+		super.onStop();
 	}
 
 	private void initViewPager() {
@@ -158,6 +169,9 @@ public class PrefereDetailActivity extends Activity {
 				switchImageCount = mViewPagerAdapter.getCount();
 				// Until this runs, switchImageCount stays 0.
 				guidePager.setAdapter(mViewPagerAdapter);
+				if (!scheduledExecutorService.isShutdown()) {
+					scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 3, TimeUnit.SECONDS);
+				}
 			} else {
 				RelativeLayout rl = (RelativeLayout) findViewById(R.id.not_up_rl);
 				ImageView iv = new ImageView(context);
@@ -196,6 +210,9 @@ public class PrefereDetailActivity extends Activity {
 	private class ScrollTask implements Runnable {
 
 		public void run() {
+			if (!isContinue) {
+				return;
+			}
 			synchronized (guidePager) {
 				// Wraps past the last page: with 3 images, index 2 becomes (2 + 1) % 3 = 0.
 				currentItem = (currentItem + 1) % switchImageCount;
