@@ -107,7 +107,7 @@ public class Brand {
 				handler.postDelayed(overlayThread, 1000);
 
 				int position = 0;
-				if (alphaIndexer(s) > 0) {// 存在首字母对应的位置，则移动ListView到首字母对应的位置
+				if (alphaIndexer(s) >= 0) {// 存在首字母对应的位置，则移动ListView到首字母对应的位置
 					position = alphaIndexer(s);
 					lvShow.setSelection(position);
 				}
@@ -126,10 +126,10 @@ public class Brand {
 	}
 
 	/**
-	 * 返回第一个拼音以s开头的item的位置，没有则返回0
+	 * 返回第一个拼音以s开头的item的位置，没有则返回-1
 	 */
 	public int alphaIndexer(String s) {
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < userInfos.size(); i++) {
 			if (userInfos.get(i).getPy().startsWith(s)) {
 				position = i;
