@@ -749,7 +749,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void doit() {
-		
+			islogin = true;
 			getFavorite();			
 	}
 

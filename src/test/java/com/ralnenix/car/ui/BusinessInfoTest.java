@@ -93,6 +93,9 @@ public class BusinessInfoTest {
 				.putString("pwd", new DES().encrypt("654321")).commit();
 		final BusinessInfo b = open();
 		toast(b.getString(R.string.login_success));
+		// back on the info tab, the auto-logged-in user can still press the favourite bar
+		b.baseInfoTv.performClick();
+		assertTrue(b.bottombarL1.isClickable());
 		b.bottombarL1.performClick();
 		toast(b.getString(R.string.favorites_success));
 		assertEquals(b.getString(R.string.un_favorite_stores), b.bottombar_l1_tv.getText().toString());
