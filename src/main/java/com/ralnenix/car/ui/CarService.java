@@ -114,9 +114,10 @@ public class CarService extends Activity implements View.OnClickListener, Adapte
 		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Only the offset is reset here. Rows are replaced when the next getData(true)
-				// runs, or appended by getData(false).
+				// The search runs again from the first record and replaces the rows; its reply
+				// puts the header back.
 				startIndex = 0;
+				getData(true);
 			}
 		});
 	}
