@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import com.ralnenix.car.service.CacheService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,10 @@ public class AdvertiseTest {
 	@Test
 	public void freshnessCheckKeepsAnUnchangedImageAndEvictsAChangedOne() throws Exception {
 		CarApp app = Stand.app();
+		final AtomicBoolean earlierDone = new AtomicBoolean(); // checks an earlier test left running end first
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> earlierDone.set(true));
+		Stand.until(earlierDone::get);
+		Stand.until(() -> true);
 		String host = app.getString(R.string.image_host);
 		File kept = disc(host + "/images/adgate/2.png");
 		final File changed = disc(host + "/images/adgate/4.png");
