@@ -95,9 +95,9 @@ public class Lib {
 		        }
 				in.close();
 				// Signum 1 makes the digest read as a non-negative number, so the hex text never
-				// starts with a minus sign.
+				// starts with a minus sign; it is padded to all 32 digits.
 				BigInteger bigInt = new BigInteger(1,digest.digest());
-		        value = bigInt.toString(16);
+		        value = String.format("%032x", bigInt);
 			} catch (Exception e) {
 				e.printStackTrace();			
 			}

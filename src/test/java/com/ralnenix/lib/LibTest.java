@@ -45,6 +45,8 @@ public class LibTest {
 		assertEquals(0, Lib.getDirSize(null));
 
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Lib.getFileMD5(new File(sub, "c")));
+		Files.write(new File(dir, "z").toPath(), "jk8ssl".getBytes("US-ASCII")); // a digest with leading zeros
+		assertEquals("0000000018e6137ac2caab16074784a6", Lib.getFileMD5(new File(dir, "z")));
 		assertNull(Lib.getFileMD5(dir));
 
 		File png = new File(dir, "p.png");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -54,6 +55,13 @@ public class LoginTest {
 		((EditText) d.findViewById(id)).setText(text);
 	}
 
+	/** The laid-out width of the dialog's layout, the parent of the view id, against 280dp. */
+	private static void wide(Dialog d, int id) throws Exception {
+		final View root = (View) d.findViewById(id).getParent();
+		Stand.until(() -> root.getWidth() > 0);
+		assertEquals(Math.round(280 * root.getResources().getDisplayMetrics().density), root.getWidth());
+	}
+
 	private static int vipRows(CarVip vip) {
 		return ((HeaderViewListAdapter) ((ListView) vip.findViewById(R.id.list_view)).getAdapter()).getWrappedAdapter().getCount();
 	}
@@ -65,6 +73,7 @@ public class LoginTest {
 		final CarVip vip = Robolectric.buildActivity(CarVip.class).setup().get();
 		Stand.until(() -> dialog(R.id.login) != null);
 		Dialog login = dialog(R.id.login);
+		wide(login, R.id.login);
 		login.findViewById(R.id.register_help).performClick();
 		assertEquals(app.getString(R.string.terms_of_service), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		login.findViewById(R.id.auto_login_off).performClick();
@@ -98,6 +107,7 @@ public class LoginTest {
 		Stand.until(() -> dialog(R.id.register) != null);
 		dialog(R.id.register).findViewById(R.id.register).performClick();
 		Dialog reg = dialog(R.id.finish);
+		wide(reg, R.id.finish);
 		reg.findViewById(R.id.brand).performClick();
 		final ListView brands = (ListView) dialog(R.id.lvShow).findViewById(R.id.lvShow);
 		Stand.until(() -> brands.getAdapter().getCount() == 15);

@@ -58,6 +58,18 @@ public class PrefereDetailActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStop shut the scheduler down: a new one advances the pages again once they are set.
+		if (scheduledExecutorService.isShutdown()) {
+			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+			if (mViewPagerAdapter != null) {
+				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 3, TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		scheduledExecutorService.shutdown();
 		super.onStop();

@@ -93,6 +93,7 @@ public class CarFriend extends BaseActivity implements
 		funcJoin.setOnClickListener(this);
 		funcHelp.setOnClickListener(this);
 		returnNormal.setOnClickListener(this);
+		findViewById(R.id.setting).setOnClickListener(this);
 		
 		adapter = new ListViewAdapter();
 		
@@ -479,6 +480,8 @@ public class CarFriend extends BaseActivity implements
 			if(getJsNet() != null){
 			JSONObject jsonObject = getJsNet();
 			addDataToMap(jsonObject,focus,isclear);
+			// The image checks run once the rows are parsed.
+			addDataToMap(jsonObject);
 			startIndex += size;
 			if(save == 1)
 			{

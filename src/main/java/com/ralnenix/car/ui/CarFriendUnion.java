@@ -81,6 +81,7 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 		searchIv = (ImageView) findViewById(R.id.search_iv);
 		listView = (MyListView) findViewById(R.id.list_view);
 		returnNormal.setOnClickListener(this);
+		findViewById(R.id.setting).setOnClickListener(this);
 		searchIv.setOnClickListener(this);
 		baseAdapter = new ListViewAdapter();
 		getData(1,true);

@@ -64,8 +64,8 @@ public class CarSale extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The intent is built before the switch. The gas station tile and unknown ids still start
-		// CarSaleItem, but with no title or category extras.
+		// The intent is built before the switch. Unknown ids still start CarSaleItem, but with no
+		// title or category extras.
 		Intent intent=new Intent();
         intent.setClass(this, CarSaleItem.class);
         switch (v.getId()) {
@@ -94,6 +94,8 @@ public class CarSale extends Activity implements View.OnClickListener {
 			intent.putExtra("category", "PJD");
 			break;
 		case R.id.car_service_gasstation:
+			intent.putExtra("title", getString(R.string.sv_gasstation));
+			intent.putExtra("category", "JYZ");
 			break;
 		case R.id.car_service_insurance:
 			intent.putExtra("title", getString(R.string.sv_insurance_sale));

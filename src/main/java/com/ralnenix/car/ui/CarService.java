@@ -359,6 +359,11 @@ public class CarService extends Activity implements View.OnClickListener, Adapte
 				} else {
 					map.put("code", "");
 				}
+				if (!jsonObject1.isNull("content")) {
+					map.put("content", jsonObject1.getString("content"));
+				} else {
+					map.put("content", "");
+				}
 				if (!jsonObject1.isNull("contactName")) {
 					map.put("contactName", jsonObject1.getString("contactName"));
 				} else {

@@ -213,6 +213,7 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 		sb = (SeekBar) findViewById(R.id.seekBar);
 		// 监听
 		returnNormal.setOnClickListener(this);
+		findViewById(R.id.setting).setOnClickListener(this);
 		distance.setOnClickListener(this);
 		order.setOnClickListener(this);
 		map.setOnClickListener(this);
@@ -259,8 +260,13 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 		params.put("d", distanceValue);
 		params.put("b", area);
 		params.put("o", sortOrder);
+		// A stored search keeps paging, refresh, order and distance on the search path.
+		boolean isSearch = !TextUtils.isEmpty(query);
+		if (isSearch) {
+			params.put("q", query);
+		}
 		System.out.println(startIndex + "------------" + size);
-		new PageData(this, relativePath, params, isclear).execute("doGet", null, null);
+		new PageData(this, isSearch ? searchPath : relativePath, params, isclear).execute("doGet", null, null);
 
 	}
 
@@ -601,8 +607,8 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 		String regEx = this.search_et.getText().toString();
 		this.query = regEx;
 
-		// An empty query is stored but sends no request. A search always restarts at index 0 and
-		// replaces the list.
+		// An empty query is stored, so later pages ask the whole list again, but sends no request.
+		// A search always restarts at index 0 and replaces the list.
 		if (!TextUtils.isEmpty(regEx)) {
 			this.startIndex = 0;
 			searchData();

@@ -158,6 +158,7 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 		vipFavorite.setOnClickListener(this);
 		returnN = (ImageView) findViewById(R.id.return_normal);
 		returnN.setOnClickListener(this);
+		findViewById(R.id.setting).setOnClickListener(this);
 		baseAdapter = new ListViewAdapter(this, data);
 	}
 
@@ -175,7 +176,11 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 					// 9 and 18, then startIndex becomes 27 and loading stops.
 					if ((totleRecoed != data.size())
 							&& (startIndex < totleRecoed)) {
-						getData(false);
+						if (!category.equals("vip_favorite")) {
+							getData(false);
+						} else {
+							getFavorite(false);
+						}
 					}
 				}
 			}
@@ -265,6 +270,12 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 					map.put("code", jsonObject1.getString("code"));
 				} else {
 					map.put("code", "");
+				}
+
+				if (!jsonObject1.isNull("content")) {
+					map.put("content", jsonObject1.getString("content"));
+				} else {
+					map.put("content", "");
 				}
 
 				if (!jsonObject1.isNull("contactName")) {
@@ -501,9 +512,13 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 			// The position goes out as parameter "p" in the form "lat,lng", for example
 			// "31.2,121.5".
 			setP(locData.latitude + "," + locData.longitude);
-			// Each fix starts over at offset 0 and replaces the rows.
+			// Each fix starts over at offset 0 and replaces the rows of the shown tab.
 			startIndex = 0;
-			getData(true);
+			if (!category.equals("vip_favorite")) {
+				getData(true);
+			} else {
+				getFavorite(true);
+			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {

@@ -197,6 +197,11 @@ public class SaleInfo extends Activity implements View.OnClickListener {
 				} else {
 					map.put("code", "");
 				}
+                if (!json.isNull("content")) {
+					map.put("content", json.getString("content"));
+				} else {
+					map.put("content", "");
+				}
                 if (!json.isNull("contactName")) {
 					map.put("contactName", json.getString("contactName"));
 				} else {

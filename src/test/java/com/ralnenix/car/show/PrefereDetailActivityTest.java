@@ -61,6 +61,9 @@ public class PrefereDetailActivityTest {
 		Stand.until(() -> pager.getCurrentItem() == 1);
 		assertEquals(R.drawable.blur, bg(dots, 0));
 		assertEquals(R.drawable.focus, bg(dots, 1));
+		// left and shown again: the pages go on advancing
+		c.pause().stop().restart().resume();
+		Stand.until(() -> pager.getCurrentItem() == 2);
 		c.stop();
 	}
 

@@ -35,6 +35,7 @@ public class PreferentialActivityTest {
 		BrandActivity brands = Robolectric.buildActivity(BrandActivity.class, toBrands).setup().get();
 		GridView grid = (GridView) brands.findViewById(android.R.id.list);
 		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals("返回 更多", ((TextView) brands.findViewById(R.id.brand_back_btn)).getText() + " " + ((TextView) brands.findViewById(R.id.more_btn)).getText());
 		assertEquals("别克", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		Intent toDetail = shadowOf(brands).getNextStartedActivity();

@@ -46,6 +46,8 @@ public class CarFriendTest {
 		Stand.until(() -> rows.getCount() == 1 + 9 && slide.mViewPager.getAdapter().getCount() == 9);
 		assertEquals(9, slide.n);
 		assertFalse(cache.findUrlBy("url", "friends-list").getData().contains("缓存的活动"));
+		// each act's images are checked for freshness: a 200 stores the image's utime
+		Stand.until(() -> cache.findUrl("url", "/images/act/9_focus.png") && cache.findUrl("url", "/images/act/9.png"));
 
 		((MyListView) friend.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
 		Intent info = shadowOf(friend).getNextStartedActivity();
@@ -61,5 +63,7 @@ public class CarFriendTest {
 		assertEquals("帮助测试", shadowOf(help).getMessage().toString());
 		friend.findViewById(R.id.func_more).performClick();
 		assertEquals(View.GONE, slide.getVisibility());
+		friend.findViewById(R.id.setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(friend).getNextStartedActivity().getComponent().getClassName());
 	}
 }

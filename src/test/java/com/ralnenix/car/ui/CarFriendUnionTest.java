@@ -47,5 +47,8 @@ public class CarFriendUnionTest {
 		HashMap<?, ?> row = (HashMap<?, ?>) info.getSerializableExtra("map");
 		assertEquals("贵阳自驾游俱乐部", row.get("title"));
 		assertEquals("/content/friend/16.html", row.get("content"));
+
+		union.findViewById(R.id.setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(union).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -46,6 +46,11 @@ public class CarSaleTest {
 		assertEquals("2", row.get("businessId"));
 		assertEquals("/content/preferential/2.html", row.get("content"));
 		assertEquals("/images/preferential/2.png", row.get("listImgUrl"));
+
+		// the gas-station tile lists the gas-station sales under its own title
+		final MyListView gas = open(R.id.car_service_gasstation, "JYZ");
+		Stand.until(() -> gas.getAdapter().getCount() == 1 + 1);
+		assertEquals("加油站", ((TextView) ((CarSaleItem) gas.getContext()).findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	@Test

@@ -156,5 +156,19 @@ public class CarServiceItemTest {
 		item.findViewById(R.id.search_iv).performClick();
 		rows(3);
 		assertTrue(gets.get(3).contains("/v1/search?") && gets.get(3).contains("q=大众"));
+		// a refresh stays a search; after an empty search it lists the whole category again
+		pull(list);
+		final TextView tip = (TextView) list.findViewById(R.id.head_tipsTextView);
+		Stand.until(() -> item.getString(R.string.drop_down).equals(tip.getText().toString())); // the refresh is answered
+		rows(3);
+		assertTrue(gets.get(4), gets.get(4).contains("/v1/search?") && gets.get(4).contains("q=大众") && gets.get(4).contains("d=5"));
+		((EditText) item.findViewById(R.id.search_et)).setText("");
+		item.findViewById(R.id.search_iv).performClick();
+		pull(list);
+		rows(8);
+		assertTrue(gets.get(5), gets.get(5).contains("/v1/businesses?") && !gets.get(5).contains("q="));
+
+		item.findViewById(R.id.setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -77,10 +77,11 @@ public class CarServiceTest {
 		Stand.until(() -> list.getAdapter().getCount() == 10);
 		assertTrue(gets.get(2).contains("start=0") && gets.get(2).contains("q=汽车"));
 
-		View shown = list.getAdapter().getView(1, null, list);
-		list.performItemClick(shown, 1, 1);
+		View shown = list.getAdapter().getView(2, null, list);
+		list.performItemClick(shown, 2, 2);
 		HashMap<?, ?> row = (HashMap<?, ?>) shadowOf(service).getNextStartedActivity().getSerializableExtra("map");
 		assertEquals(((TextView) shown.findViewById(R.id.title)).getText(), row.get("name"));
+		assertEquals("/content/business/" + row.get("id") + ".html", row.get("content")); // for the show tab
 
 		service.onBackPressed();
 		assertEquals(View.GONE, service.findViewById(R.id.sly).getVisibility());

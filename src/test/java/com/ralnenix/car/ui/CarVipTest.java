@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralnenix.car.R;
@@ -13,11 +14,15 @@ import com.ralnenix.car.Stand;
 import com.ralnenix.car.ui.widget.MyListView;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,10 +67,15 @@ public class CarVipTest {
 		String first = gets.get(gets.size() - 1);
 		assertTrue(first, first.contains("/v1/businesses?") && first.contains("c=XSD") && first.contains("b=1") && first.contains("d=10"));
 		String[] ids = { "1", "2", "7" };
+		String[] contents = { "/content/business/1.html", "/content/business/2.html", "" }; // for the show tab
 		for (int i = 0; i < 3; i++) {
 			list.performItemClick(null, i + 1, i + 1);
-			assertEquals(ids[i], ((HashMap<?, ?>) shadowOf(vip).getNextStartedActivity().getSerializableExtra("map")).get("id"));
+			HashMap<?, ?> row = (HashMap<?, ?>) shadowOf(vip).getNextStartedActivity().getSerializableExtra("map");
+			assertEquals(ids[i], row.get("id"));
+			assertEquals(contents[i], row.get("content"));
 		}
+		vip.findViewById(R.id.setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
 
 		vip.findViewById(R.id.vip_beauty).performClick();
 		Stand.until(() -> list.getAdapter().getCount() == 8);
@@ -77,5 +87,21 @@ public class CarVipTest {
 		vip.findViewById(R.id.vip_repair).performClick();
 		Stand.until(() -> list.getAdapter().getCount() == 8);
 		assertTrue(gets.get(gets.size() - 1).contains("c=XLC") && gets.get(gets.size() - 1).contains("b=1"));
+
+		// ten favourites: nine, the tenth by scrolling, and the next fix (60 s on) reloads the favourites
+		for (int id = 1; id <= 10; id++) {
+			EntityUtils.consume(Stand.app().getDefaultHttpClient().execute(new HttpPost(vip.getString(R.string.host) + "/v1/favorites?bid=" + id)).getEntity());
+		}
+		vip.findViewById(R.id.vip_favorite).performClick();
+		Stand.until(() -> list.getAdapter().getCount() == 1 + 9);
+		list.setSelection(list.getCount() - 1);
+		Stand.until(() -> list.getAdapter().getCount() == 1 + 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		Stand.until(() -> list.getAdapter().getCount() == 1 + 9);
+		String fix = gets.get(gets.size() - 1);
+		assertTrue(fix, fix.startsWith("/car-server-api/v1/favorites?") && fix.contains("start=0"));
+		for (int id = 1; id <= 10; id++) {
+			EntityUtils.consume(Stand.app().getDefaultHttpClient().execute(new HttpDelete(vip.getString(R.string.host) + "/v1/favorite/" + id)).getEntity());
+		}
 	}
 }

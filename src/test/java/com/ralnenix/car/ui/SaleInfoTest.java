@@ -44,6 +44,7 @@ public class SaleInfoTest {
 		HashMap<?, ?> map = (HashMap<?, ?>) business.getSerializableExtra("map");
 		assertEquals("1", map.get("id"));
 		assertEquals("大众汽车贵阳花果园4S店", map.get("name"));
+		assertEquals("/content/business/1.html", map.get("content")); // for the show tab
 	}
 
 	@Test
