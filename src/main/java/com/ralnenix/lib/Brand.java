@@ -54,6 +54,9 @@ public class Brand {
 	// 存储所有品牌数据
 	private List<UserInfo> userInfos;
 
+	// Brands parsed on the loading thread; the list is handed to userInfos on the UI thread
+	private List<UserInfo> loaded;
+
 	// 用于隐藏当前所选字母的任务
 	private OverlayThread overlayThread = new OverlayThread();
 
@@ -71,6 +74,7 @@ public class Brand {
 		overlay = (TextView) view.findViewById(R.id.tvLetter);
 
 		userInfos = new ArrayList<UserInfo>();
+		loaded = new ArrayList<UserInfo>();
 		adapter = new MyUserInfoAdapter(context, userInfos);
 
 		lvShow.setAdapter(adapter);
@@ -154,6 +158,7 @@ public class Brand {
 		@Override
 		protected void onPostExecute(Object result) {
 			if (adapter != null) {
+				userInfos.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 			if (progressDialog != null) {
@@ -196,6 +201,7 @@ public class Brand {
 		@Override
 		protected void onPostExecute(String result) {
 			if (adapter != null) {
+				userInfos.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 			if (progressDialog != null) {
@@ -250,9 +256,9 @@ public class Brand {
 				JSONObject jsonObject1 = (JSONObject) model.getTargets().get(i);
 				UserInfo userInfo = new UserInfo(jsonObject1.getString("name"), jsonObject1.getString("logoUrl"), PinyinUtils.getAlpha(jsonObject1.getString("name")),
 						jsonObject1.getString("id"));
-				userInfos.add(userInfo);
+				loaded.add(userInfo);
 			}
-			Collections.sort(userInfos, new PinyinComparator());
+			Collections.sort(loaded, new PinyinComparator());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

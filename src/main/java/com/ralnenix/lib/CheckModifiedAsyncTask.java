@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class CheckModifiedAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -91,6 +92,8 @@ public class CheckModifiedAsyncTask extends AsyncTask<String, Void, String> {
 					result = "modified";
 				}
 			}
+			// Reading the body to its end releases the connection.
+			EntityUtils.consume(httpResponse.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -29,7 +29,8 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS car");
+		db.execSQL("DROP TABLE IF EXISTS url");
+		db.execSQL("DROP TABLE IF EXISTS localimg");
 		onCreate(db);
 		System.out.println("onUpgrade");
 	}

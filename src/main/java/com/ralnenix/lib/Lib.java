@@ -11,7 +11,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -50,8 +50,9 @@ public class Lib {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitMap = BitmapFactory.decodeStream(fis); 
+			fis.close();
 			return bitMap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return bitMap;
 		}

@@ -191,7 +191,7 @@ public class LoggedAsyncTask extends AsyncTask<String, Void, String>{
 	 * Reads to end of stream, then closes both streams. On an IOException it returns the bytes
 	 * read so far.
 	 */
-	public  byte[] readStream(InputStream inputStream){
+	public  byte[] readStream(InputStream inputStream) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -200,9 +200,8 @@ public class LoggedAsyncTask extends AsyncTask<String, Void, String>{
 				out.write(buffer,0,len);
 			}
 			out.close();
+		} finally {
 			inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return out.toByteArray();		
 	}

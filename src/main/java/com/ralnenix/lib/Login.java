@@ -273,11 +273,12 @@ public class Login {
 				Map<String, String> params) {
 			super(context, method, params);
 			this.context = context;
+			// Raised on the UI thread, so a second tap before this request runs sends nothing.
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			isloading = true;
 			return super.doInBackground(params);
 		}
 

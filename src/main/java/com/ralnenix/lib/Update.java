@@ -99,7 +99,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 		context.startActivity(intent);
 	}
 
-	public byte[] readStream(InputStream inputStream) {
+	public byte[] readStream(InputStream inputStream) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
@@ -108,9 +108,8 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 				out.write(buffer, 0, len);
 			}
 			out.close();
+		} finally {
 			inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return out.toByteArray();
 	}
@@ -156,7 +155,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 					show();
 				}
 				tag = true;
-			} else if (type == 1) {
+			} else if (type == 1 && !serverVer.equals("")) {
 				Toast.makeText(context, "您已是最新版本", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -184,18 +183,24 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 				int statusCode = statusLine.getStatusCode();
 				if (statusCode == 200) {
 					inputStream = httpResponse.getEntity().getContent();
+				} else {
+					throw new IOException("download failed: " + statusLine);
 				}
 				if (inputStream != null) {
 					file.createNewFile();
 					RandomAccessFile out = new RandomAccessFile(file, "rw");
-					out.seek((int) seek);
-					byte[] buffer = new byte[1024];
-					int len = -1;
-					while ((len = inputStream.read(buffer)) != -1
-							&& !Cancel_Tag) {
-						out.write(buffer, 0, len);
+					try {
+						out.seek((int) seek);
+						byte[] buffer = new byte[1024];
+						int len = -1;
+						while ((len = inputStream.read(buffer)) != -1
+								&& !Cancel_Tag) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+						inputStream.close();
 					}
-					out.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.ralnenix.server.ServerStandIn;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test support: the server stand-in on this machine, the app's permissions, the device position, waiting. */
@@ -44,6 +47,26 @@ public final class Stand {
 			l.setTime(System.currentTimeMillis());
 			shadowOf(lm).setLastKnownLocation(provider, l);
 		}
+	}
+
+	/** Holds the AsyncTask queue until the latch is counted down: tasks queued meanwhile have not begun. */
+	public static CountDownLatch holdTasks() {
+		final CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return go;
+	}
+
+	/** Waits, without running the main looper, until the AsyncTasks queued so far have done their background work. */
+	public static void tasksDone() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue("timed out", done.await(15, TimeUnit.SECONDS));
 	}
 
 	/** Runs the main looper until the condition holds (real HTTP answers on other threads). */

@@ -15,13 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 public class DataBaseOpenHelperTest {
 
 	@Test
-	public void createsTheUrlAndLocalimgTables() throws Exception {
-		SQLiteDatabase db = new DataBaseOpenHelper(Stand.app()).getWritableDatabase();
+	public void createsTheUrlAndLocalimgTablesAndAnUpgradeMakesThemAgain() throws Exception {
+		DataBaseOpenHelper helper = new DataBaseOpenHelper(Stand.app());
+		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("insert into url (url, data, mime, utime) values (?, ?, ?, ?)", new Object[] { "u", "d", "m", 5 });
 		db.execSQL("insert into localimg (name, kind, url, bak1, bak2) values (?, ?, ?, ?, ?)", new Object[] { "n", "k", "u", "", "" });
 		Cursor c = db.rawQuery("select u.id, u.utime, l.id from url u, localimg l where u.url = l.url", null);
 		c.moveToFirst();
 		assertEquals("1 5 1", c.getInt(0) + " " + c.getLong(1) + " " + c.getInt(2));
+		c.close();
+		helper.onUpgrade(db, 1, 2);
+		c = db.rawQuery("select (select count(*) from url) + (select count(*) from localimg)", null);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
 		c.close();
 	}
 }

@@ -110,6 +110,8 @@ public class LoginTest {
 		wide(reg, R.id.finish);
 		reg.findViewById(R.id.brand).performClick();
 		final ListView brands = (ListView) dialog(R.id.lvShow).findViewById(R.id.lvShow);
+		Stand.tasksDone(); // the brands are loaded, but reach the list on the UI thread only
+		assertEquals(0, brands.getAdapter().getCount());
 		Stand.until(() -> brands.getAdapter().getCount() == 15);
 		StringBuilder order = new StringBuilder();
 		for (int i = 0; i < 15; i++) {

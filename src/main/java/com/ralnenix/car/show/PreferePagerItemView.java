@@ -57,6 +57,7 @@ public class PreferePagerItemView extends FrameLayout {
 					new SyncImageLoader.OnImageLoadListener() {
 						@Override
 						public void onImageLoad(Integer t, Bitmap bitmap) {
+							mBitmap = bitmap;
 							mAlbumImageView.setImageBitmap(bitmap);
 						}
 
@@ -90,6 +91,7 @@ public class PreferePagerItemView extends FrameLayout {
 					new SyncImageLoader.OnImageLoadListener() {
 						@Override
 						public void onImageLoad(Integer t, Bitmap bitmap) {
+							mBitmap = bitmap;
 							mAlbumImageView.setImageBitmap(bitmap);
 						}
 

@@ -1,5 +1,6 @@
 package com.ralnenix.car.show;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -13,8 +14,13 @@ public class PropertyManager {
 		try {
 			// Loaded once when the class loads; if loading fails the map stays empty and every
 			// lookup returns null.
-			pro.load(PropertyManager.class
-					.getResourceAsStream("/assets/config.properties"));
+			InputStream in = PropertyManager.class
+					.getResourceAsStream("/assets/config.properties");
+			try {
+				pro.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

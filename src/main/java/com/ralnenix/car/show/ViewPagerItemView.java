@@ -52,6 +52,7 @@ public class ViewPagerItemView extends FrameLayout {
 						@Override
 						public void onImageLoad(Integer t, Bitmap bitmap) {
 							// Load errors are ignored, leaving the current image in place.
+							mBitmap = bitmap;
 							mAlbumImageView.setImageBitmap(bitmap);
 						}
 
@@ -84,6 +85,7 @@ public class ViewPagerItemView extends FrameLayout {
 					new SyncImageLoader.OnImageLoadListener() {
 						@Override
 						public void onImageLoad(Integer t, Bitmap bitmap) {
+							mBitmap = bitmap;
 							mAlbumImageView.setImageBitmap(bitmap);
 						}
 

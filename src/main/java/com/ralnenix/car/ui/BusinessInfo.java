@@ -560,12 +560,15 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 			model.setTargets(new JSONArray(d));
 			
 			// Ids are compared as strings with the intent's "id". A match sets isfavorite, but
-			// nothing here sets it back to false.
+			// nothing here sets it back to false. The label changes only on the info tab; the
+			// showcase tab keeps its promotions label, and the info tab sets it on return.
 			for (int i = 0; i < model.getTargets().length(); i++) {
 				String favoriteId =((JSONObject) model.getTargets().get(i)).getString("id");
 				if(favoriteId.equals(hashMap.get("id"))){
 					isfavorite  = true;
-					bottombar_l1_tv.setText(getString(R.string.un_favorite_stores));
+					if (base_main.getVisibility() == View.VISIBLE) {
+						bottombar_l1_tv.setText(getString(R.string.un_favorite_stores));
+					}
 				}
 			}
 		} catch (JSONException e) {

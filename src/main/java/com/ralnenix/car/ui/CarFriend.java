@@ -69,6 +69,7 @@ public class CarFriend extends BaseActivity implements
 	 * load.
 	 */
 	private boolean isloading = false;
+	private PageData pageData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -463,13 +464,17 @@ public class CarFriend extends BaseActivity implements
 			this.focus = focus;
 			this.save = save;
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The flag is set on the worker thread, which means it becomes true only once the task
-			// has actually started running.
-			isloading = true;
 			return super.doInBackground(params);
 		}
 

@@ -62,6 +62,7 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 	 * load-more runs at a time.
 	 */
 	private boolean isloading = false;
+	private PageData pageData;
 	private List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 	@Override
@@ -211,11 +212,17 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 			super(context, method, params);
 			this.save = save;
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			isloading = true;
 			return super.doInBackground(params);
 		}
 

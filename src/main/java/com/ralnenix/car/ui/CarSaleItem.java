@@ -50,6 +50,7 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 	private int totleRecoed = 0;// 记录总数
 	private String relativePath = "/v1/preferentials";
 	private boolean isloading = false;
+	private PageData pageData;
     private List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 	@Override
@@ -147,7 +148,11 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 			String targets = jsonObject.get("targets").toString();
 			JSONArray jsonArray = new JSONArray(targets);
 			model.setTargets(jsonArray);
-			totleRecoed = Integer.valueOf(total);
+			// A new list takes the server's total; later pages keep the unavailable targets that
+			// earlier pages took off it.
+			if (isclear) {
+				totleRecoed = Integer.valueOf(total);
+			}
 
 			for (int i = 0; i < model.getTargets().length(); i++) {
 
@@ -309,11 +314,17 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 			super(context, method, params);
 			this.save = save;
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			isloading = true;
 			return super.doInBackground(params);
 		}
 

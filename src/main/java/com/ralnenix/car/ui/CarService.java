@@ -48,6 +48,7 @@ public class CarService extends Activity implements View.OnClickListener, Adapte
 	private ListViewAdapter baseAdapter;
 	private String p;
 	private boolean isloading = false;
+	private PageData pageData;
 	LocationClient mLocClient;
 	LocationData locData = null;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -294,11 +295,17 @@ public class CarService extends Activity implements View.OnClickListener, Adapte
 				Map<String, String> params, boolean isclear) {
 			super(context, method, params);
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			isloading = true;
 			return super.doInBackground(params);
 		}
 

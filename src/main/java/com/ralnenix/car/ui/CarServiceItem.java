@@ -96,6 +96,7 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 	private String relativePath = "/v1/businesses";
 	private String searchPath = "/v1/search";
 	private boolean isloading = false;
+	private PageData pageData;
 	/**
 	 * Distance sent until the seek bar is first released.
 	 */
@@ -766,12 +767,16 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 		public PageData(Activity context, String method, Map<String, String> params, boolean isclear) {
 			super(context, method, params);
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		protected String doInBackground(String... params) {
-			// The flag is raised once the request is really running and cleared in onPostExecute.
-			// The seek bar and load-more checks rely on it to avoid overlapping requests.
-			isloading = true;
 			return super.doInBackground(params);
 
 		}

@@ -58,6 +58,7 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 	private String relativePath = "/v1/businesses";
 	private String favorite = "/v1/favorites";
 	private boolean isloading = false;
+	private PageData pageData;
 	private String location = "";
 	/**
 	 * The server codes used by the tabs: XSD for 4S, MRD for beauty, XLC for repair.
@@ -214,7 +215,9 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 		params.put("b", brandId);
 		System.out.println(String.valueOf(startIndex) + "------------"
 				+ String.valueOf(size));
-		if (!isloading) {
+		// A new list (tab, refresh, fix) is always sent and replaces one still loading; a next
+		// page is dropped while a request runs.
+		if (isclear || !isloading) {
 			new PageData(this, relativePath,params, isclear).execute("doGet",
 					null, null);
 		}
@@ -384,13 +387,17 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 				Map<String, String> params, boolean isclear) {
 			super(context, method, params);
 			this.isclear = isclear;
+			// A new list replaces one still loading, whose reply is then dropped. The flag is
+			// raised here, on the UI thread, so a second load-more before this one runs is refused.
+			if (isclear && pageData != null) {
+				pageData.cancel(false);
+			}
+			pageData = this;
+			isloading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The flag is raised when the request begins and cleared in onPostExecute. getData and
-			// getFavorite drop a request while it is set; they do not queue it.
-			isloading = true;
 			return super.doInBackground(params);
 		}
 
@@ -482,7 +489,7 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 		params.put("count", String.valueOf(size));
 		System.out.println(String.valueOf(startIndex) + "------------"
 				+ String.valueOf(size));
-		if (!isloading) {
+		if (isclear || !isloading) {
 			new PageData(this, favorite,params, isclear).execute("doGet",
 					null, null);
 		}
@@ -561,10 +568,10 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 				// Location only starts once the user is known, so "b" carries the car brand id on
 				// every fix-driven reload.
 				Locate();
-			}else if(!isAutoLogin || name=="" || pwd==""){
+			}else if(!isAutoLogin || name.equals("") || pwd.equals("")){
 				new Login(CarVip.this,CarVip.this).alert();
 			}else if(isAutoLogin 
-					&& name!="" && pwd!=""){
+					&& !name.equals("") && !pwd.equals("")){
 				new AutoLogin(CarVip.this,CarVip.this);
 			}
 		}

@@ -35,6 +35,8 @@ public class CarSaleTest {
 		assertTrue(new CacheService(list.getContext()).findUrl("url", "preferentials-list"));
 		list.setSelection(a.getCount() - 1); // scrolled to the end: the next page
 		Stand.until(() -> a.getCount() == 1 + 10);
+		list.setSelection(a.getCount() - 1); // all 10 held, though 3 and 9 were on the first page
+		assertEquals(18, startIndex(list)); // no third page
 		pull(list);
 		Stand.until(() -> a.getCount() == 1 + 7);
 
@@ -63,12 +65,17 @@ public class CarSaleTest {
 			assertFalse(title.getText().toString().contains("空调清洗")); // the title of id 15
 		}
 		list.setSelection(a.getCount() - 1);
+		assertEquals(9, startIndex(list)); // no request for a second page
+	}
+
+	/** The list's next offset, once a page request that scrolling may have started is answered. */
+	private static int startIndex(MyListView list) throws Exception {
 		Stand.until(() -> true);
-		Thread.sleep(300);
+		Stand.tasksDone();
 		Stand.until(() -> true);
 		Field start = CarSaleItem.class.getDeclaredField("startIndex");
 		start.setAccessible(true);
-		assertEquals(9, start.getInt(list.getContext())); // no request for a second page
+		return start.getInt(list.getContext());
 	}
 
 	private static MyListView open(int tile, String category) throws Exception {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +87,16 @@ public class CarServiceItemTest {
 		assertEquals(R.drawable.ic_common_auth_no, badge(list.getAdapter().getView(3, null, list), R.id.renzheng));
 		assertEquals(R.drawable.ic_common_24, badge(list.getAdapter().getView(4, null, list), R.id.hours));
 
-		// scrolling to the last row loads the next page: 9 + 9 + 2 = total 20, then no more requests
+		// scrolling to the last row loads the next page: 9 + 9 + 2 = total 20, then no more requests;
+		// reaching the end twice before the page request begins asks for that page once
+		CountDownLatch go = Stand.holdTasks();
 		list.setSelection(list.getCount() - 1);
+		Stand.until(() -> list.getLastVisiblePosition() == 9);
+		list.setSelection(0);
+		Stand.until(() -> list.getLastVisiblePosition() < 9);
+		list.setSelection(list.getCount() - 1);
+		Stand.until(() -> list.getLastVisiblePosition() == 9);
+		go.countDown();
 		rows(18);
 		list.setSelection(list.getCount() - 1);
 		rows(20);

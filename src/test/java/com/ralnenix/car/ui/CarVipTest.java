@@ -13,12 +13,15 @@ import com.ralnenix.car.R;
 import com.ralnenix.car.Stand;
 import com.ralnenix.car.ui.widget.MyListView;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpPost;
@@ -52,6 +55,15 @@ public class CarVipTest {
 	public void afterLoginListsTheCarBrandsBusinessesPerTabAndTheFavourites() throws Exception {
 		final List<String> gets = Collections.synchronizedList(new ArrayList<String>());
 		Stand.app().getDefaultHttpClient().addRequestInterceptor((r, c) -> gets.add(URLDecoder.decode(r.getRequestLine().getUri(), "UTF-8")));
+		final AtomicBoolean hold = new AtomicBoolean();
+		final CountDownLatch go = new CountDownLatch(1);
+		Stand.app().getDefaultHttpClient().addRequestInterceptor((r, c) -> {
+			try {
+				if (hold.get()) go.await(); // a request in flight until go
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
 		Stand.position(26.58, 106.713);
 		CarVip vip = Robolectric.buildActivity(CarVip.class).setup().get();
 		final MyListView list = (MyListView) vip.findViewById(R.id.list_view);
@@ -84,7 +96,13 @@ public class CarVipTest {
 		// zhangsan has no favourites
 		Stand.until(() -> list.getAdapter().getCount() == 1);
 		assertTrue(gets.get(gets.size() - 1).startsWith("/car-server-api/v1/favorites?"));
+		// 4S, then repair while the 4S page is still in flight: the repair rows show
+		hold.set(true);
+		vip.findViewById(R.id.vip_4s).performClick();
+		Stand.until(() -> gets.get(gets.size() - 1).contains("c=XSD"));
+		hold.set(false);
 		vip.findViewById(R.id.vip_repair).performClick();
+		go.countDown();
 		Stand.until(() -> list.getAdapter().getCount() == 8);
 		assertTrue(gets.get(gets.size() - 1).contains("c=XLC") && gets.get(gets.size() - 1).contains("b=1"));
 

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.ralnenix.car.R;
 import com.ralnenix.car.Stand;
 import com.ralnenix.car.service.CacheService;
 import com.ralnenix.car.show.PreferentialActivity;
 import com.ralnenix.car.ui.widget.SlideView;
+import com.ralnenix.lib.CarClient;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import org.apache.http.params.HttpProtocolParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,11 @@ public class MainActivityTest {
 		Stand.until(() -> slide.mViewPager.getAdapter().getCount() == 5);
 		assertEquals(5, slide.n);
 		assertEquals(true, new CacheService(home).findUrl("url", "home-focusImgUrl"));
+		// the focus images came through CarClient, whose user agent names no phone identifiers
+		Field client = CarClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		assertEquals("Car/1.0" + Build.MODEL + "-" + Build.VERSION.RELEASE,
+				HttpProtocolParams.getUserAgent(((AsyncHttpClient) client.get(null)).getHttpClient().getParams()));
 
 		int[] tiles = { R.id.car_service, R.id.car_vip, R.id.car_advertise, R.id.car_friend, R.id.car_show, R.id.advertise, R.id.setting };
 		Class<?>[] screens = { CarService.class, CarVip.class, CarSale.class, CarFriend.class, PreferentialActivity.class,
