@@ -165,7 +165,7 @@ public class Login {
 				}
 				if (!isloading) {
 					loginTask = new LoginTask(context, "/v1/user", params);
-					loginTask.execute(new String[] { "doPost", null, null });
+					loginTask.execute("doPost", null, null);
 				}
 			}
 		});
@@ -237,7 +237,7 @@ public class Login {
 					params.put("plate", plateV);
 					Register register = new Register(context, "/v1/users",
 							params);
-					register.execute(new String[] { "doPost", null, null });
+					register.execute("doPost", null, null);
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 
 	public void autoCheck() {
 		if (Lib.getNetworkInfo(context)) {
-			new Contrast().execute(new Void[] { null, null, null });
+			new Contrast().execute(null, null, null);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 	}
 
 	private void downFile(String url) {
-		new GetFileTask().execute(new String[] { url, null, null });
+		new GetFileTask().execute(url, null, null);
 	}
 
 	void update() {

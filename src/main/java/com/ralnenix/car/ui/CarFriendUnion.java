@@ -136,7 +136,7 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 				JSONObject jsonobject = (JSONObject) jsonArray.get(i);
 				String listImgUrl = jsonobject.getString("listImgUrl");
 				new CheckModified(this, listImgUrl)
-				.execute(new String[] { null, null, null });
+				.execute(null, null, null);
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();	
@@ -199,8 +199,7 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 		params.put("count", String.valueOf(size));
 		params.put("q", q);
 		System.out.println(startIndex+"------------"+size);
-		new PageData(this, relativePath, params,save,isclear).execute(new String[] {
-				"doGet", null, null });
+		new PageData(this, relativePath, params,save,isclear).execute("doGet", null, null);
 	}
 	
 	class PageData extends BaseAsyncTask {

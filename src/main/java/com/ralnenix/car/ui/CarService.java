@@ -282,7 +282,7 @@ public class CarService extends Activity implements View.OnClickListener, Adapte
 		params.put("o", "");
 		params.put("q", q);
 		new PageData(this, relativePath, params, isclear)
-				.execute(new String[] { "doGet", null, null });
+				.execute("doGet", null, null);
 	}
 
 	/**
