@@ -100,15 +100,9 @@ public class LoggedAsyncTask extends AsyncTask<String, Void, String>{
 	private void errorToMap(JSONObject jsonObject){
 		error = new com.ralnenix.car.model.Error();
 		try {
-			String code ;
-			code = jsonObject.get("code").toString();
-			error.setCode(code);
-			String msg ;
-			msg = jsonObject.get("msg").toString();
-			error.setMsg(msg);
-			String request ;
-			request = jsonObject.get("request").toString();
-			error.setRequest(request);
+			error.setCode(jsonObject.get("code").toString());
+			error.setMsg(jsonObject.get("msg").toString());
+			error.setRequest(jsonObject.get("request").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -190,7 +190,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 					file.createNewFile();
 					RandomAccessFile out = new RandomAccessFile(file, "rw");
 					try {
-						out.seek((int) seek);
+						out.seek(seek);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						while ((len = inputStream.read(buffer)) != -1

@@ -146,7 +146,7 @@ public class PrefereDetailActivity extends Activity {
 			try {
 				// A parse failure or service error is caught here, so lists stays null and
 				// onPostExecute shows the placeholder.
-				int type = Integer.parseInt(params[0].toString());
+				int type = Integer.parseInt(params[0]);
 				lists = ListDataService.getPrefereListData(type);
 			} catch (Exception e) {
 				e.printStackTrace();

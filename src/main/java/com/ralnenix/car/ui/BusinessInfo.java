@@ -175,10 +175,10 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 	private void getDate() {
 
 		// The labels are filled from the intent map and take its values as given.
-		phone_number = (String) hashMap.get("telephone");
+		phone_number = hashMap.get("telephone");
 		tel.setText("电话:" + phone_number);
-		title.setText((String) hashMap.get("name"));
-		adress.setText("地址:" + (String) hashMap.get("address"));
+		title.setText(hashMap.get("name"));
+		adress.setText("地址:" + hashMap.get("address"));
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 		mMapController.setZoom(16);
 		Drawable marker = getResources().getDrawable(R.drawable.ic_mark);
 		mMapView.getOverlays().add(
-				new OverItemOne(marker, mMapView, this,mBaiDuPoint, (String) hashMap.get("name")));
+				new OverItemOne(marker, mMapView, this,mBaiDuPoint, hashMap.get("name")));
 		mMapView.refresh();
 		
 
@@ -387,12 +387,12 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 				Intent intent = new Intent(this, CarSaleItem.class);
 				intent.putExtra("title", "优惠信息");
 				intent.putExtra("relativePath", "/v1/business/:"
-						+ (String) hashMap.get("id") + "/preferentials");
+						+ hashMap.get("id") + "/preferentials");
 				this.startActivity(intent);
 			} else if(isfavorite){
 				// Removal targets the singular "/v1/favorite/:id" path with "delete", and adding
 				// posts the "bid" to the plural favorite path.
-				new UnFavoritesTask(this,"/v1/favorite/:"+(String) hashMap.get("id")).execute("delete",null,null);
+				new UnFavoritesTask(this,"/v1/favorite/:"+hashMap.get("id")).execute("delete",null,null);
 			}else{
 				Map<String, String> pd = new HashMap<String, String>();
 				pd.put("bid", hashMap.get("id"));
@@ -450,7 +450,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 		case R.id.business_show_tv:
 			bottombarL1.setClickable(true);
 			base_main.setVisibility(View.GONE);
-			String content = (String) hashMap.get("content");
+			String content = hashMap.get("content");
 			
 			// The "content" value is a path appended to the image_host string; if it is empty, the
 			// not-open image shows in place of the page.
@@ -472,7 +472,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 			.setBackgroundResource(0);
 			break;
 		case R.id.good:
-			appraiseUrl = "/v1/business/:" + (String) hashMap.get("id");
+			appraiseUrl = "/v1/business/:" + hashMap.get("id");
 			app.clear();
 			app.put("appraise", "好");
 			// The device UUID identifies the rater. The shared app map is cleared first so that
@@ -483,7 +483,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 					null);
 			break;
 		case R.id.middle:
-			appraiseUrl = "/v1/business/:" + (String) hashMap.get("id");
+			appraiseUrl = "/v1/business/:" + hashMap.get("id");
 			app.clear();
 			app.put("appraise", "中");
 			app.put("cid", uuid.toString());
@@ -492,7 +492,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 					null);
 			break;
 		case R.id.bad:
-			appraiseUrl = "/v1/business/:" + (String) hashMap.get("id");
+			appraiseUrl = "/v1/business/:" + hashMap.get("id");
 			app.clear();
 			app.put("appraise", "差");
 			app.put("cid", uuid.toString());

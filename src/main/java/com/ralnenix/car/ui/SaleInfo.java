@@ -91,7 +91,7 @@ public class SaleInfo extends Activity implements View.OnClickListener {
 	}
 
 	private void setImg() {
-		String url = (String) hashMap.get("listImgUrl");
+		String url = hashMap.get("listImgUrl");
 		if (!Lib.isEmpty(url)) {
 			String host = getString(R.string.image_host);
 			url = host + url;
