@@ -10,6 +10,7 @@ import com.ralnenix.car.service.CacheService;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class CarClientUsage {
@@ -27,7 +28,7 @@ public class CarClientUsage {
 		carClient.get("/v1/indexads", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					//cacheData
 
 					CacheService cacheService = new CacheService(context);
@@ -59,7 +60,7 @@ public class CarClientUsage {
 		carClient.get("/v1/adgates", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					
 					CacheService cacheService = new CacheService(context);
 					Url url = new Url();

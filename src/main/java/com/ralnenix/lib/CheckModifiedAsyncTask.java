@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -69,8 +70,8 @@ public class CheckModifiedAsyncTask extends AsyncTask<String, Void, String> {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int status = httpResponse.getStatusLine().getStatusCode();
 			System.out.println("getStatusCode = " + status);
-			if (status == 304) {
-			} else if (status == 200) {
+			if (status == HttpStatus.SC_NOT_MODIFIED) {
+			} else if (status == HttpStatus.SC_OK) {
 				Header last_modified = httpResponse.getLastHeader("Last-Modified");
 
 				Header Content_Type = httpResponse.getLastHeader("Content-Type");

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -123,7 +124,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					InputStream inputStream = httpResponse.getEntity()
 							.getContent();
 					String jsonSrc = new String(readStream(inputStream));
@@ -181,7 +182,7 @@ public class Update extends AlertDialog implements DialogInterface.OnClickListen
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				StatusLine statusLine = httpResponse.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					inputStream = httpResponse.getEntity().getContent();
 				} else {
 					throw new IOException("download failed: " + statusLine);

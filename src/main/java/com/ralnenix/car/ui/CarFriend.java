@@ -184,10 +184,10 @@ public class CarFriend extends BaseActivity implements
 			JSONArray jsonArray = new JSONArray(targetsText);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-				String imgUrl = jsonObject.getString(("focusImgUrl"));
+				String imgUrl = jsonObject.getString("focusImgUrl");
 				CheckModified ck = new CheckModified(this, imgUrl);
 				ck.execute(null, null, null);
-				imgUrl = jsonObject.getString(("listImgUrl"));
+				imgUrl = jsonObject.getString("listImgUrl");
 				ck = new CheckModified(this, imgUrl);
 				ck.execute(null, null, null);
 
@@ -263,10 +263,10 @@ public class CarFriend extends BaseActivity implements
 
 		switch (v.getId()) {
 		case R.id.return_normal:
-			// The first press brings back a hidden slide view (0 is View.VISIBLE), and only a
-			// press while it is shown closes the activity.
+			// The first press brings back a hidden slide view, and only a press while it is shown
+			// closes the activity.
 			if(!slideView.isShown()){
-				slideView.setVisibility(0);
+				slideView.setVisibility(View.VISIBLE);
 			}else
 			this.finish();
 			break;
