@@ -180,8 +180,8 @@ public class Brand {
 	 */
 	private void getLocalBrand() {
 		CacheService cacheService = new CacheService(context);
-		ArrayList<Url> Urls = cacheService.findUrls("url", "brand-list");
-		for (Url url : Urls) {
+		ArrayList<Url> urls = cacheService.findUrls("url", "brand-list");
+		for (Url url : urls) {
 			JSONObject jsLoc;
 			try {
 				jsLoc = new JSONObject(url.getData());
@@ -250,12 +250,12 @@ public class Brand {
 		Model model = new Model();
 
 		try {
-			String d = jsonObject.get("targets").toString();
-			model.setTargets(new JSONArray(d));
+			String targets = jsonObject.get("targets").toString();
+			model.setTargets(new JSONArray(targets));
 			for (int i = 0; i < model.getTargets().length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) model.getTargets().get(i);
-				UserInfo userInfo = new UserInfo(jsonObject1.getString("name"), jsonObject1.getString("logoUrl"), PinyinUtils.getAlpha(jsonObject1.getString("name")),
-						jsonObject1.getString("id"));
+				JSONObject target = (JSONObject) model.getTargets().get(i);
+				UserInfo userInfo = new UserInfo(target.getString("name"), target.getString("logoUrl"), PinyinUtils.getAlpha(target.getString("name")),
+						target.getString("id"));
 				loaded.add(userInfo);
 			}
 			Collections.sort(loaded, new PinyinComparator());

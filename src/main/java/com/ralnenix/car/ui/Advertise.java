@@ -108,8 +108,8 @@ public class Advertise extends BaseActivity implements View.OnClickListener,CarC
 	 */
 	private void getLocalImg() {
 		//从缓存读数据
-		ArrayList<Url> Urls = new CacheService(this).findUrls("url", "adgates");
-		for (Url url : Urls) {
+		ArrayList<Url> urls = new CacheService(this).findUrls("url", "adgates");
+		for (Url url : urls) {
 			JSONObject jsLoc;
 			try {
 				jsLoc = new JSONObject(url.getData());
@@ -136,19 +136,19 @@ public class Advertise extends BaseActivity implements View.OnClickListener,CarC
 	 * disc-cached copies reported modified get evicted before the next display.
 	 */
 	@Override
-	public void addDataToMap(JSONObject jsonObjec) {
+	public void addDataToMap(JSONObject jsonObject) {
 		try {
-			String targetsText = jsonObjec.get("targets")
+			String targetsText = jsonObject.get("targets")
 					.toString(); 
 			JSONArray jsonArray = new JSONArray(targetsText); 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+				JSONObject target = (JSONObject) jsonArray.get(i);
 				// "available" must be a JSON boolean; the cast fails on any other type.
-				boolean available = (Boolean)jsonObject1.get("available");
+				boolean available = (Boolean)target.get("available");
 				if (available) {
-					String thumbnailsUrl = jsonObject1.getString("thumbnailsUrl");
+					String thumbnailsUrl = target.getString("thumbnailsUrl");
 					new CheckModified(this,thumbnailsUrl).execute(null,null,null);
-					String imgUrl = jsonObject1.getString("imgUrl");
+					String imgUrl = target.getString("imgUrl");
 					new CheckModified(this,imgUrl).execute(null,null,null);
 				}
 			}
@@ -166,12 +166,12 @@ public class Advertise extends BaseActivity implements View.OnClickListener,CarC
 					.toString(); 
 			JSONArray jsonArray = new JSONArray(targetsText); 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+				JSONObject target = (JSONObject) jsonArray.get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
-				boolean available = (Boolean)jsonObject1.get("available");
+				boolean available = (Boolean)target.get("available");
 				if (available) {
-					map.put("imgUrl", jsonObject1.getString("imgUrl"));
-					map.put("thumbnailsUrl",jsonObject1.getString("thumbnailsUrl"));
+					map.put("imgUrl", target.getString("imgUrl"));
+					map.put("thumbnailsUrl",target.getString("thumbnailsUrl"));
 					data.add(map);
 				}
 			}

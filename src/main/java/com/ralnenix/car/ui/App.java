@@ -175,39 +175,39 @@ public class App extends BaseActivity implements AdapterView.OnItemClickListener
 					.toString(); 
 			model.setTargets(new JSONArray(targetsText));
 			for (int i = 0; i < model.getTargets().length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) model.getTargets().get(i);
+				JSONObject target = (JSONObject) model.getTargets().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
-				if(!jsonObject1.isNull("id")){
-					map.put("id", jsonObject1.getString("id"));  
+				if(!target.isNull("id")){
+					map.put("id", target.getString("id"));  
 				}else{
 					map.put("id", "");
 				}
-				if(!jsonObject1.isNull("name")){
-					map.put("name", jsonObject1.getString("name"));  
+				if(!target.isNull("name")){
+					map.put("name", target.getString("name"));  
 				}else{
 					map.put("name", "");
 				}
 				
-				if(!jsonObject1.isNull("summary")){
-					map.put("summary", jsonObject1.getString("summary"));  
+				if(!target.isNull("summary")){
+					map.put("summary", target.getString("summary"));  
 				}else{
 					map.put("summary", "");
 				}
 				
-				if(!jsonObject1.isNull("logoImgUrl")){
-					map.put("logoImgUrl", jsonObject1.getString("logoImgUrl"));  
+				if(!target.isNull("logoImgUrl")){
+					map.put("logoImgUrl", target.getString("logoImgUrl"));  
 				}else{
 					map.put("logoImgUrl", "");
 				}
 				
-				if(!jsonObject1.isNull("downloadUrl")){
-					map.put("downloadUrl", jsonObject1.getString("downloadUrl"));  
+				if(!target.isNull("downloadUrl")){
+					map.put("downloadUrl", target.getString("downloadUrl"));  
 				}else{
 					map.put("downloadUrl", "");
 				}
 				
-				if(!jsonObject1.isNull("content")){
-					map.put("content", jsonObject1.getString("content")); 
+				if(!target.isNull("content")){
+					map.put("content", target.getString("content")); 
 				}else{
 					map.put("content", "");
 				}

@@ -555,9 +555,9 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 	private void addDataToMap(JSONObject jsonObject, boolean isclear) {
 		Model model = new Model();
 		try {
-			String d = jsonObject.get("targets").toString();
+			String targets = jsonObject.get("targets").toString();
 
-			model.setTargets(new JSONArray(d));
+			model.setTargets(new JSONArray(targets));
 			
 			// Ids are compared as strings with the intent's "id". A match sets isfavorite, but
 			// nothing here sets it back to false. The label changes only on the info tab; the

@@ -140,9 +140,9 @@ public class CarFriend extends BaseActivity implements
 	 */
 	private void getLoaclList() {
 		CacheService cacheService = new CacheService(this);
-		ArrayList<Url> Urls = cacheService.findUrls("url", "friends-list");
+		ArrayList<Url> urls = cacheService.findUrls("url", "friends-list");
 
-		for (Url url : Urls) {
+		for (Url url : urls) {
 			try {
 				JSONObject jsLoc = new JSONObject(url.getData());
 				addDataToMap(jsLoc,0,false);
@@ -219,32 +219,32 @@ public class CarFriend extends BaseActivity implements
 			totleRecoed = Integer.valueOf(totalValue);
 
 			for (int i = 0; i < model.getTargets().length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) model.getTargets().get(i);
+				JSONObject target = (JSONObject) model.getTargets().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				// Missing or null fields are stored as "" so the adapters never read null for
 				// these five keys.
-				if (!jsonObject1.isNull("focusImgUrl")) {
-					map.put("focusImgUrl", jsonObject1.getString("focusImgUrl"));
+				if (!target.isNull("focusImgUrl")) {
+					map.put("focusImgUrl", target.getString("focusImgUrl"));
 				} else
 					map.put("focusImgUrl", "");
 
-				if (!jsonObject1.isNull("title")) {
-					map.put("title", jsonObject1.getString("title"));
+				if (!target.isNull("title")) {
+					map.put("title", target.getString("title"));
 				} else
 					map.put("title", "");
 
-				if (!jsonObject1.isNull("actTime")) {
-					map.put("actTime", jsonObject1.getString("actTime"));
+				if (!target.isNull("actTime")) {
+					map.put("actTime", target.getString("actTime"));
 				} else
 					map.put("actTime", "");
 
-				if (!jsonObject1.isNull("listImgUrl")) {
-					map.put("listImgUrl", jsonObject1.getString("listImgUrl"));
+				if (!target.isNull("listImgUrl")) {
+					map.put("listImgUrl", target.getString("listImgUrl"));
 				} else
 					map.put("listImgUrl", "");
 
-				if (!jsonObject1.isNull("content")) {
-					map.put("content", jsonObject1.getString("content"));
+				if (!target.isNull("content")) {
+					map.put("content", target.getString("content"));
 				} else
 					map.put("content", "");
 
@@ -503,11 +503,11 @@ public class CarFriend extends BaseActivity implements
 				}
 				else
 				{
-					Url result1 = cacheService.findUrlBy("url", "friends-list");
-					if(result1.getData() != null && !result1.getData().equals(url.getData()))
+					Url cached = cacheService.findUrlBy("url", "friends-list");
+					if(cached.getData() != null && !cached.getData().equals(url.getData()))
 					{
-						result1.setData(url.getData());
-						cacheService.updateUrl(result1);
+						cached.setData(url.getData());
+						cacheService.updateUrl(cached);
 						updateSlideView();
 					}
 				}

@@ -162,24 +162,24 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 			model.setTargets(new JSONArray(targets));
 			totleRecoed = Integer.valueOf(total);
 			for (int i = 0; i < model.getTargets().length(); i++) {
-				JSONObject jsonObject2 = (JSONObject) model.getTargets().get(i);
+				JSONObject target = (JSONObject) model.getTargets().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				// Null or absent fields become "", so the adapter never shows null. "detail" is
 				// stored under "content", and a missing image falls back to a fixed path.
-				if (!jsonObject2.isNull("title"))
-					map.put("title", jsonObject2.getString("title"));
+				if (!target.isNull("title"))
+					map.put("title", target.getString("title"));
 				else
 					map.put("title", "");
-				if (!jsonObject2.isNull("summary"))
-					map.put("summary", jsonObject2.getString("summary"));
+				if (!target.isNull("summary"))
+					map.put("summary", target.getString("summary"));
 				else
 					map.put("summary", "");
-				if (!jsonObject2.isNull("detail"))
-					map.put("content", jsonObject2.getString("detail"));
+				if (!target.isNull("detail"))
+					map.put("content", target.getString("detail"));
 				else
 					map.put("content", "");
-				if(!jsonObject2.isNull("listImgUrl"))
-					map.put("listImgUrl", jsonObject2.getString("listImgUrl"));
+				if(!target.isNull("listImgUrl"))
+					map.put("listImgUrl", target.getString("listImgUrl"));
 				else
 					map.put("listImgUrl","/20130506/20130506091631295.jpg");				  
 				data.add(map);
@@ -245,12 +245,12 @@ public class CarFriendUnion extends BaseActivity implements View.OnClickListener
 					if (!cacheService.findUrl("url", "worlds-list")) {
 						cacheService.saveUrl(url);					
 					} else {
-						Url result2 = cacheService.findUrlBy("url",
+						Url cached = cacheService.findUrlBy("url",
 								"worlds-list");
-						if (result2.getData() != null) {
-							if (!result2.getData().equals(url.getData())) {
-								result2.setData(url.getData());
-								cacheService.updateUrl(result2);							
+						if (cached.getData() != null) {
+							if (!cached.getData().equals(url.getData())) {
+								cached.setData(url.getData());
+								cacheService.updateUrl(cached);							
 							}
 						}
 					}

@@ -86,9 +86,9 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 
 	private void getLoaclList() {
 		CacheService cacheService = new CacheService(this);
-		ArrayList<Url> Urls = cacheService.findUrls("url",
+		ArrayList<Url> urls = cacheService.findUrls("url",
 				"preferentials-list");
-		for (Url url : Urls) {
+		for (Url url : urls) {
 			JSONObject jsLoc;
 			try {
 				jsLoc = new JSONObject(url.getData());
@@ -156,44 +156,44 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 
 			for (int i = 0; i < model.getTargets().length(); i++) {
 
-				JSONObject jsonObject1 = (JSONObject) model.getTargets()
+				JSONObject target = (JSONObject) model.getTargets()
 						.get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
-				boolean available = (Boolean) jsonObject1.get("available");
+				boolean available = (Boolean) target.get("available");
 				if (available) {
 					// isNull is true for both a missing key and JSON null, and either becomes ""
 					// so rows never get null text.
-					if (!jsonObject1.isNull("title")) {
-						map.put("title", jsonObject1.getString("title"));
+					if (!target.isNull("title")) {
+						map.put("title", target.getString("title"));
 					} else {
 						map.put("title", "");
 					}
-					if (!jsonObject1.isNull("summary")) {
-						map.put("summary", jsonObject1.getString("summary"));
+					if (!target.isNull("summary")) {
+						map.put("summary", target.getString("summary"));
 					} else {
 						map.put("summary", "");
 					}
-					if (!jsonObject1.isNull("content")) {
-						map.put("content", jsonObject1.getString("content"));
+					if (!target.isNull("content")) {
+						map.put("content", target.getString("content"));
 					} else {
 						map.put("content", "");
 					}
-					if (!jsonObject1.isNull("businessId")) {
+					if (!target.isNull("businessId")) {
 						map.put("businessId",
-								jsonObject1.getString("businessId"));
+								target.getString("businessId"));
 					} else {
 						map.put("businessId", "");
 					}
-					if (!jsonObject1.isNull("imgUrl")) {
+					if (!target.isNull("imgUrl")) {
 						// The server's "imgUrl" is stored under the key "listImgUrl".
-						map.put("listImgUrl", jsonObject1.getString("imgUrl"));
+						map.put("listImgUrl", target.getString("imgUrl"));
 					} else {
 						map.put("listImgUrl", "");
 					}
 
-					if (!jsonObject1.isNull("thumbnailsUrl")) {
+					if (!target.isNull("thumbnailsUrl")) {
 						map.put("thumbnailsUrl",
-								jsonObject1.getString("thumbnailsUrl"));
+								target.getString("thumbnailsUrl"));
 					} else {
 						map.put("thumbnailsUrl", "");
 					}
@@ -349,14 +349,14 @@ public class CarSaleItem extends BaseActivity implements View.OnClickListener,Ad
 					if (!cacheService.findUrl("url", "preferentials-list")) {
 						cacheService.saveUrl(url);
 					} else {
-						Url result1 = cacheService.findUrlBy("url",
+						Url cached = cacheService.findUrlBy("url",
 								"preferentials-list");
 						// The cached entry is rewritten only when its stored data is non-null and
 						// differs from the new response.
-						if (result1.getData() != null
-								&& !result1.getData().equals(url.getData())) {
-							result1.setData(url.getData());
-							cacheService.updateUrl(result1);
+						if (cached.getData() != null
+								&& !cached.getData().equals(url.getData())) {
+							cached.setData(url.getData());
+							cacheService.updateUrl(cached);
 						}
 					}
 				}

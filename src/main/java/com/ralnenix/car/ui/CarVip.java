@@ -257,119 +257,119 @@ public class CarVip extends Activity implements View.OnClickListener,AdapterView
 
 			totleRecoed = Integer.valueOf(total);
 			for (int i = 0; i < model.getTargets().length(); i++) {
-				JSONObject jsonObject1 = (JSONObject) model.getTargets()
+				JSONObject target = (JSONObject) model.getTargets()
 						.get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 
 				// Missing or null fields become "" so the adapter never reads null. Latitude and
 				// longitude fall back to "0".
-				if (!jsonObject1.isNull("address")) {
-					map.put("address", jsonObject1.getString("address"));
+				if (!target.isNull("address")) {
+					map.put("address", target.getString("address"));
 				} else {
 					map.put("address", "");
 				}
 
-				if (!jsonObject1.isNull("code")) {
-					map.put("code", jsonObject1.getString("code"));
+				if (!target.isNull("code")) {
+					map.put("code", target.getString("code"));
 				} else {
 					map.put("code", "");
 				}
 
-				if (!jsonObject1.isNull("content")) {
-					map.put("content", jsonObject1.getString("content"));
+				if (!target.isNull("content")) {
+					map.put("content", target.getString("content"));
 				} else {
 					map.put("content", "");
 				}
 
-				if (!jsonObject1.isNull("contactName")) {
-					map.put("contactName", jsonObject1.getString("contactName"));
+				if (!target.isNull("contactName")) {
+					map.put("contactName", target.getString("contactName"));
 				} else {
 					map.put("contactName", "");
 				}
 
-				if (!jsonObject1.isNull("contactPhone")) {
+				if (!target.isNull("contactPhone")) {
 					map.put("contactPhone",
-							jsonObject1.getString("contactPhone"));
+							target.getString("contactPhone"));
 				} else {
 					map.put("contactPhone", "");
 				}
 
-				if (!jsonObject1.isNull("email")) {
-					map.put("email", jsonObject1.getString("email"));
+				if (!target.isNull("email")) {
+					map.put("email", target.getString("email"));
 				} else {
 					map.put("email", "");
 				}
 
-				if (!jsonObject1.isNull("id")) {
-					map.put("id", jsonObject1.getString("id"));
+				if (!target.isNull("id")) {
+					map.put("id", target.getString("id"));
 				} else {
 					map.put("id", "");
 				}
 
-				if (!jsonObject1.isNull("latitude")) {
-					map.put("latitude", jsonObject1.getString("latitude"));
+				if (!target.isNull("latitude")) {
+					map.put("latitude", target.getString("latitude"));
 				} else {
 					map.put("latitude", "0");
 				}
 
-				if (!jsonObject1.isNull("longitude")) {
-					map.put("longitude", jsonObject1.getString("longitude"));
+				if (!target.isNull("longitude")) {
+					map.put("longitude", target.getString("longitude"));
 				} else {
 					map.put("longitude", "0");
 				}
 
-				if (!jsonObject1.isNull("legalName")) {
-					map.put("legalName", jsonObject1.getString("legalName"));
+				if (!target.isNull("legalName")) {
+					map.put("legalName", target.getString("legalName"));
 				} else {
 					map.put("legalName", "0");
 				}
 
-				if (!jsonObject1.isNull("name")) {
-					map.put("name", jsonObject1.getString("name"));
+				if (!target.isNull("name")) {
+					map.put("name", target.getString("name"));
 				} else {
 					map.put("name", "");
 				}
 
-				if (!jsonObject1.isNull("openHours")) {
-					map.put("openHours", jsonObject1.getString("openHours"));
+				if (!target.isNull("openHours")) {
+					map.put("openHours", target.getString("openHours"));
 				} else {
 					map.put("openHours", "");
 				}
 
-				if (!jsonObject1.isNull("qq")) {
-					map.put("qq", jsonObject1.getString("qq"));
+				if (!target.isNull("qq")) {
+					map.put("qq", target.getString("qq"));
 				} else {
 					map.put("qq", "");
 				}
 
-				if (!jsonObject1.isNull("tfHoursEmergency")) {
+				if (!target.isNull("tfHoursEmergency")) {
 					map.put("tfHoursEmergency",
-							jsonObject1.getString("tfHoursEmergency"));
+							target.getString("tfHoursEmergency"));
 				} else {
 					map.put("tfHoursEmergency", "");
 				}
 
-				if (!jsonObject1.isNull("isAuthenticate")) {
+				if (!target.isNull("isAuthenticate")) {
 					map.put("isAuthenticate",
-							jsonObject1.getString("isAuthenticate"));
+							target.getString("isAuthenticate"));
 				} else {
 					map.put("isAuthenticate", "");
 				}
 
-				if (!jsonObject1.isNull("vip")) {
-					map.put("vip", jsonObject1.getString("vip"));
+				if (!target.isNull("vip")) {
+					map.put("vip", target.getString("vip"));
 				} else {
 					map.put("vip", "");
 				}
 
-				if (!jsonObject1.isNull("telephone")) {
-					map.put("telephone", jsonObject1.getString("telephone"));
+				if (!target.isNull("telephone")) {
+					map.put("telephone", target.getString("telephone"));
 				} else {
 					map.put("telephone", "");
 				}
 
-				if (!jsonObject1.isNull("listImgUrl")) {
-					map.put("listImgUrl", jsonObject1.getString("listImgUrl"));
+				if (!target.isNull("listImgUrl")) {
+					map.put("listImgUrl", target.getString("listImgUrl"));
 				} else {
 					map.put("listImgUrl", "");
 				}
