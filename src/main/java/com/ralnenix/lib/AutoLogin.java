@@ -13,14 +13,14 @@ import java.util.Map;
 
 public class AutoLogin {
 
-	Activity contenxt;
+	Activity context;
 	Login.Doit doit;
 	SharedPreferences preferences;
 	private boolean isloading = false;
 
-	public AutoLogin(Activity contenxt, Login.Doit doit) {
+	public AutoLogin(Activity context, Login.Doit doit) {
 		super();
-		this.contenxt = contenxt;
+		this.context = context;
 		this.doit = doit;
 		try {
 			loginI();
@@ -30,7 +30,7 @@ public class AutoLogin {
 	}
 
 	private void loginI() throws Exception {
-		 preferences =  PreferenceManager.getDefaultSharedPreferences(contenxt);
+		 preferences =  PreferenceManager.getDefaultSharedPreferences(context);
 		String name = preferences.getString("name", "");
 		String pwd = preferences.getString("pwd", "");
 		DES des=new DES();
@@ -39,7 +39,7 @@ public class AutoLogin {
 		params.put("name", name);
 		params.put("pwd", decrypt);
 		if(!isloading){
-			new LoginTask(contenxt, "/v1/user", params).execute("doPost", null, null);
+			new LoginTask(context, "/v1/user", params).execute("doPost", null, null);
 		}
 	}
 	

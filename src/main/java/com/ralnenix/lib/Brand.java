@@ -87,9 +87,9 @@ public class Brand {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				brandString = userInfos.get(position).getId();
-				brand.setText(userInfos.get(position).getUserName());
+				brand.setText(userInfos.get(position).getName());
 				if (brand_iv != null) {
-					String url = userInfos.get(position).getPhoneNum();
+					String url = userInfos.get(position).getLogoUrl();
 					String host = context.getString(R.string.image_host);
 					url = host + url;
 					imageLoader.displayImage(url, brand_iv);

@@ -68,9 +68,9 @@ public class MyUserInfoAdapter extends BaseAdapter {
 		} else {
 			holder.catalog.setVisibility(View.GONE);
 		}
-		holder.name.setText(userInfo.getUserName());
+		holder.name.setText(userInfo.getName());
 		String host = context.getString(R.string.image_host);
-		imageLoader.displayImage(host + userInfo.getPhoneNum(), holder.avatar);
+		imageLoader.displayImage(host + userInfo.getLogoUrl(), holder.avatar);
 		return convertView;
 	}
 }

@@ -1,28 +1,27 @@
 package com.ralnenix.lib;
 
 /**
- * 品牌列表的一项。Brand 以 (品牌名, 标志地址, 拼音首字母, 品牌id) 构造，
- * 标志地址由 getPhoneNum 取得。
+ * 品牌列表的一项。Brand 以 (品牌名, 标志地址, 拼音首字母, 品牌id) 构造。
  */
 public class UserInfo {
-	private String userName;
-	private String phoneNum;
+	private String name;
+	private String logoUrl;
 	private String py;
 	private String id;
 
-	public UserInfo(String userName, String phoneNum, String py, String id) {
-		this.userName = userName;
-		this.phoneNum = phoneNum;
+	public UserInfo(String name, String logoUrl, String py, String id) {
+		this.name = name;
+		this.logoUrl = logoUrl;
 		this.py = py;
 		this.id = id;
 	}
 
-	public String getUserName() {
-		return userName;
+	public String getName() {
+		return name;
 	}
 
-	public String getPhoneNum() {
-		return phoneNum;
+	public String getLogoUrl() {
+		return logoUrl;
 	}
 
 	public String getPy() {

@@ -115,7 +115,7 @@ public class LoginTest {
 		Stand.until(() -> brands.getAdapter().getCount() == 15);
 		StringBuilder order = new StringBuilder();
 		for (int i = 0; i < 15; i++) {
-			order.append(((UserInfo) brands.getAdapter().getItem(i)).getUserName()).append(' ');
+			order.append(((UserInfo) brands.getAdapter().getItem(i)).getName()).append(' ');
 		}
 		assertEquals("奥迪 本田 宝马 奔驰 比亚迪 别克 大众 丰田 福特 吉利 马自达 日产 现代 雪佛兰 长安 ", order.toString());
 		final MySideBar bar = (MySideBar) dialog(R.id.myView).findViewById(R.id.myView);

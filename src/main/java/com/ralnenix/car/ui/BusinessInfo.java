@@ -117,7 +117,7 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 	TextView title;
 	TextView tel;
 	private UUID uuid;
-	Map<String, String> app = new HashMap<String, String>();
+	Map<String, String> appraiseParams = new HashMap<String, String>();
 	ImageView bottombar_l1_image;
 	private boolean isloading = false;
 	private boolean isfavorite = false;
@@ -473,31 +473,31 @@ public class BusinessInfo extends Activity implements View.OnClickListener,
 			break;
 		case R.id.good:
 			appraiseUrl = "/v1/business/:" + hashMap.get("id");
-			app.clear();
-			app.put("appraise", "好");
-			// The device UUID identifies the rater. The shared app map is cleared first so that
-			// values from an earlier rating do not remain.
-			app.put("cid", uuid.toString());
+			appraiseParams.clear();
+			appraiseParams.put("appraise", "好");
+			// The device UUID identifies the rater. The shared appraiseParams map is cleared first so
+			// that values from an earlier rating do not remain.
+			appraiseParams.put("cid", uuid.toString());
 			System.out.println(uuid.toString());
-			new AppraiseTask(this, appraiseUrl, app).execute("doPost", null,
+			new AppraiseTask(this, appraiseUrl, appraiseParams).execute("doPost", null,
 					null);
 			break;
 		case R.id.middle:
 			appraiseUrl = "/v1/business/:" + hashMap.get("id");
-			app.clear();
-			app.put("appraise", "中");
-			app.put("cid", uuid.toString());
+			appraiseParams.clear();
+			appraiseParams.put("appraise", "中");
+			appraiseParams.put("cid", uuid.toString());
 			System.out.println(uuid.toString());
-			new AppraiseTask(this, appraiseUrl, app).execute("doPost", null,
+			new AppraiseTask(this, appraiseUrl, appraiseParams).execute("doPost", null,
 					null);
 			break;
 		case R.id.bad:
 			appraiseUrl = "/v1/business/:" + hashMap.get("id");
-			app.clear();
-			app.put("appraise", "差");
-			app.put("cid", uuid.toString());
+			appraiseParams.clear();
+			appraiseParams.put("appraise", "差");
+			appraiseParams.put("cid", uuid.toString());
 			System.out.println(uuid.toString());
-			new AppraiseTask(this, appraiseUrl, app).execute("doPost", null,
+			new AppraiseTask(this, appraiseUrl, appraiseParams).execute("doPost", null,
 					null);
 			break;
 		default:

@@ -605,12 +605,12 @@ public class CarServiceItem extends Activity implements OnClickListener, OnItemC
 	}
 
 	private void search() {
-		String regEx = this.search_et.getText().toString();
-		this.query = regEx;
+		String text = this.search_et.getText().toString();
+		this.query = text;
 
 		// An empty query is stored, so later pages ask the whole list again, but sends no request.
 		// A search always restarts at index 0 and replaces the list.
-		if (!TextUtils.isEmpty(regEx)) {
+		if (!TextUtils.isEmpty(text)) {
 			this.startIndex = 0;
 			searchData();
 		}
