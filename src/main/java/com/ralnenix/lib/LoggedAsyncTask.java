@@ -182,8 +182,7 @@ public class LoggedAsyncTask extends AsyncTask<String, Void, String>{
 	}
 	
 	/**
-	 * Reads to end of stream, then closes both streams. On an IOException it returns the bytes
-	 * read so far.
+	 * Reads to end of stream and closes it; an IOException goes to the caller.
 	 */
 	public  byte[] readStream(InputStream inputStream) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
